@@ -57,8 +57,9 @@ public class SmartClipDBOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Expects oldVersion below currentVersion. Each step is committed on its own, so a later
-     * failure still leaves earlier steps applied until the rebuild drops them.
+     * Expects oldVersion below currentVersion. Each step's transaction is nested in the one that
+     * SQLiteOpenHelper holds around onUpgrade, so nothing is committed before onUpgrade returns,
+     * and a failed step marks that outer transaction to roll back.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int currentVersion) {
@@ -81,8 +82,8 @@ public class SmartClipDBOpenHelper extends SQLiteOpenHelper {
                     } catch (Throwable ex) {
                         Log.e(TAG, ex.getMessage(), ex);
                         // The finally block ends the transaction before the break leaves the
-                        // switch. Because setTransactionSuccessful was never reached, this step is
-                        // rolled back before the rebuild below starts dropping objects.
+                        // switch. Because setTransactionSuccessful was never reached, the outer
+                        // transaction is marked to roll back, and the rebuild below ends it first.
                         break;
                     } finally {
                         db.endTransaction();
@@ -244,7 +245,10 @@ public class SmartClipDBOpenHelper extends SQLiteOpenHelper {
             default:
                 break;
         }
-        // need to rebuild tables
+        // need to rebuild tables: roll back the steps in SQLiteOpenHelper's transaction and
+        // rebuild in a new one, which SQLiteOpenHelper commits with the new version
+        db.endTransaction();
+        db.beginTransaction();
         db.execSQL("DROP TABLE IF EXISTS clipdata");
         db.execSQL("DROP TABLE IF EXISTS category");
         db.execSQL("DROP TABLE IF EXISTS meta");

@@ -442,7 +442,7 @@ public class SmartClipProvider extends ContentProvider {
 						break;
 				case 2: {
 						table = "clipdata";
-						selection = selection + " AND " + "_id" + " = " + "'" + uri.getPathSegments().get(1) + "'";
+						selection = (TextUtils.isEmpty(selection) ? "" : selection + " AND ") + "_id" + " = " + "'" + uri.getPathSegments().get(1) + "'";
 				}
 				break;
 				case 8:
