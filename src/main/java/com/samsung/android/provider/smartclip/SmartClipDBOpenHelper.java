@@ -245,8 +245,9 @@ public class SmartClipDBOpenHelper extends SQLiteOpenHelper {
             default:
                 break;
         }
-        // need to rebuild tables: roll back the steps in SQLiteOpenHelper's transaction and
-        // rebuild in a new one, which SQLiteOpenHelper commits with the new version
+        // need to rebuild tables: end SQLiteOpenHelper's transaction, which a failed step has
+        // marked to roll back, and rebuild in a new one that SQLiteOpenHelper commits with the
+        // new version
         db.endTransaction();
         db.beginTransaction();
         db.execSQL("DROP TABLE IF EXISTS clipdata");
