@@ -25,14 +25,11 @@ final class Clips {
     }
 
     static long insertClip(String imagePath, long cropTime, String syncKey) {
-        ContentValues values = new ContentValues();
-        values.put("crop_image_path", imagePath);
-        values.put("crop_time", cropTime);
-        values.put("syncKey", syncKey);
-        return ContentUris.parseId(resolver().insert(SmartClipDB.ClipData.CLIPPED_DATA_URI, values));
+        return insert(SmartClipDB.ClipData.CLIPPED_DATA_URI,
+                "crop_image_path", imagePath, "crop_time", cropTime, "syncKey", syncKey);
     }
 
-    static long insert(Uri uri, Object... keysAndValues) {
+    static ContentValues values(Object... keysAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             Object value = keysAndValues[i + 1];
@@ -42,7 +39,11 @@ final class Clips {
                 values.put((String) keysAndValues[i], value == null ? null : value.toString());
             }
         }
-        return ContentUris.parseId(resolver().insert(uri, values));
+        return values;
+    }
+
+    static long insert(Uri uri, Object... keysAndValues) {
+        return ContentUris.parseId(resolver().insert(uri, values(keysAndValues)));
     }
 
     static long insertMeta(long clipId, String key, Object value) {

@@ -6,6 +6,7 @@ import static com.samsung.android.provider.smartclip.Clips.insertClip;
 import static com.samsung.android.provider.smartclip.Clips.insertMeta;
 import static com.samsung.android.provider.smartclip.Clips.resolver;
 import static com.samsung.android.provider.smartclip.Clips.tag;
+import static com.samsung.android.provider.smartclip.Clips.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +63,7 @@ public class SearchSuggestionsTest {
 
     private static long located(long clip, String place) {
         long location = insert(SmartClipDB.Location.LOCATION_URI, "location_info", place);
-        ContentValues attach = new ContentValues();
-        attach.put("location_id", location);
+        ContentValues attach = values("location_id", location);
         resolver().update(ContentUris.withAppendedId(SmartClipDB.Extras.LOCATION_CLIPDATA_URI, clip), attach, null, null);
         return location;
     }

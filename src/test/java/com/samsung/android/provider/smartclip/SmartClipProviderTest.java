@@ -8,6 +8,7 @@ import static com.samsung.android.provider.smartclip.Clips.insertMeta;
 import static com.samsung.android.provider.smartclip.Clips.resolver;
 import static com.samsung.android.provider.smartclip.Clips.syncAdapter;
 import static com.samsung.android.provider.smartclip.Clips.tag;
+import static com.samsung.android.provider.smartclip.Clips.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -69,12 +70,10 @@ public class SmartClipProviderTest {
         assertEquals(Arrays.asList("0"), column(META, "meta_value", "clipdata_id = ? AND meta_key = 'favorite'",
                 String.valueOf(second)));
 
-        ContentValues clean = new ContentValues();
-        clean.put("dirty", 0);
+        ContentValues clean = values("dirty", 0);
         resolver().update(syncAdapter(item(CLIPS, second)), clean, null, null);
         assertEquals("0", clipColumn(second, "dirty"));
-        ContentValues type = new ContentValues();
-        type.put("type", "web");
+        ContentValues type = values("type", "web");
         assertEquals(1, resolver().update(item(CLIPS, second), type, null, null));
         assertEquals("web", clipColumn(second, "type"));
         assertEquals("1", clipColumn(second, "dirty"));
@@ -87,8 +86,7 @@ public class SmartClipProviderTest {
     public void categoriesHaveADefaultAndAreSoftDeleted() {
         assertTrue(column(CATEGORIES, "name", null).contains("My scraps"));
         long id = insert(CATEGORIES, "name", "Recipes");
-        ContentValues rename = new ContentValues();
-        rename.put("name", "Dinners");
+        ContentValues rename = values("name", "Dinners");
         assertEquals(1, resolver().update(item(CATEGORIES, id), rename, null, null));
         assertEquals(Arrays.asList("Dinners"), column(CATEGORIES, "name", "_id = ?", String.valueOf(id)));
 
@@ -110,8 +108,7 @@ public class SmartClipProviderTest {
         assertEquals("http://example.com/", clipColumn(clip, "crop_text3"));
         assertEquals("1", clipColumn(clip, "has_drawing_memo"));
 
-        ContentValues newTitle = new ContentValues();
-        newTitle.put("meta_value", "New title");
+        ContentValues newTitle = values("meta_value", "New title");
         assertEquals(1, resolver().update(item(META, title), newTitle, null, null));
         assertEquals("New title", clipColumn(clip, "crop_text1"));
         assertEquals("0", clipColumn(clip, "syncTime"));
@@ -144,8 +141,7 @@ public class SmartClipProviderTest {
     public void locationsAttachToClips() {
         long clip = insertClip(null, 5000, null);
         long location = insert(SmartClipDB.Location.LOCATION_URI, "location_info", "Seoul", "place", "Office");
-        ContentValues attach = new ContentValues();
-        attach.put("location_id", location);
+        ContentValues attach = values("location_id", location);
         assertEquals(1, resolver().update(item(SmartClipDB.Extras.LOCATION_CLIPDATA_URI, clip), attach, null, null));
         assertEquals(Arrays.asList(String.valueOf(clip)), column(resolver().query(
                 Uri.parse("content://com.samsung.android.SmartClip/clipdata_location_info"),
@@ -160,8 +156,7 @@ public class SmartClipProviderTest {
     public void favoritesListOnlyClipsMarkedFavorite() {
         long favorite = insertClip(null, 6000, null);
         long other = insertClip(null, 6001, null);
-        ContentValues mark = new ContentValues();
-        mark.put("meta_value", "1");
+        ContentValues mark = values("meta_value", "1");
         resolver().update(META, mark, "clipdata_id = ? AND meta_key = 'favorite'",
                 new String[] {String.valueOf(favorite)});
         assertEquals(Arrays.asList(String.valueOf(favorite)), column(SmartClipDB.Extras.FAVORITE_CONTENTS_LIST_URI,
@@ -172,8 +167,7 @@ public class SmartClipProviderTest {
     public void settingsAreReadAndUpdatedOnly() {
         Uri settings = Uri.parse("content://com.samsung.android.SmartClip/setting");
         assertEquals(Arrays.asList("0"), column(settings, "location_tag", null));
-        ContentValues on = new ContentValues();
-        on.put("location_tag", 1);
+        ContentValues on = values("location_tag", 1);
         assertEquals(1, resolver().update(settings, on, null, null));
         assertEquals(Arrays.asList("1"), column(settings, "location_tag", null));
         assertNull(resolver().insert(settings, on));
