@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.CursorJoiner;
+import android.database.CursorWrapper;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -547,8 +549,8 @@ public class SmartClipProvider extends ContentProvider {
 						{
 							MatrixCursor mergeCursor = new MatrixCursor(COLUMNS);
 
-							CursorJoiner joiner = new CursorJoiner(cur, new String[] { "suggest_intent_data" },
-									tagCursor, new String[] { "suggest_intent_data" });
+							CursorJoiner joiner = new CursorJoiner(numericKey(cur), new String[] { "suggest_intent_data" },
+									numericKey(tagCursor), new String[] { "suggest_intent_data" });
 
 							for (CursorJoiner.Result joinerResult2 : joiner) {
 				                switch (joinerResult2) {
@@ -604,6 +606,17 @@ public class SmartClipProvider extends ContentProvider {
 
 				return cur;
 			}
+
+		// CursorJoiner compares its keys as strings, while the rows are sorted by clip id as numbers:
+		// the joiner reads the ids zero-padded, so that both orders agree
+		private static Cursor numericKey(Cursor cursor) {
+			return new CursorWrapper(cursor) {
+				@Override
+				public String getString(int columnIndex) {
+					return String.format(Locale.ROOT, "%020d", Long.parseLong(super.getString(columnIndex)));
+				}
+			};
+		}
 
 		private String[] getCursorValues(Cursor inputCursor) {
 			String[] datas = new String[COLUMNS.length];
@@ -860,7 +873,7 @@ public class SmartClipProvider extends ContentProvider {
 						if (clip_id != prevClip_id) {
 							SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
 							itemCursor = sqLiteDatabase.query("clipdata", null,
-									"_id" + " =" + clip_id, null, null, null, null);
+									"_id" + " =" + clip_id + " AND deleted = 0", null, null, null, null);
 
 							if (itemCursor != null && itemCursor.getCount() > 0) {
 								itemCursor.moveToNext();
@@ -1097,7 +1110,7 @@ public class SmartClipProvider extends ContentProvider {
 			if( retImageUri == null)
 				retImageUri = SmartClipDB.ClipData.CLIPPED_DATA_URI.toString() + "/" + String.valueOf(curID);
 
-			if( tagText.toString() != null)
+			if( tagText.length() > 0)
 				cursor.addRow(new String[] { String.valueOf(3), tagText.toString(), retImageUri, String.valueOf(crop_time), String.valueOf(0)});
 
 			if( location_info != null)
@@ -1120,8 +1133,8 @@ public class SmartClipProvider extends ContentProvider {
 				{
 						tagCursor = new MatrixCursor(COLUMNS);
 
-						CursorJoiner joiner = new CursorJoiner(textTagCursor, new String[] { "suggest_intent_data" },
-																		  locTagCursor, new String[] { "suggest_intent_data" });
+						CursorJoiner joiner = new CursorJoiner(numericKey(textTagCursor), new String[] { "suggest_intent_data" },
+																		  numericKey(locTagCursor), new String[] { "suggest_intent_data" });
 
 						for (CursorJoiner.Result joinerResult2 : joiner) {
 								switch (joinerResult2.toString()) {
@@ -1162,7 +1175,7 @@ public class SmartClipProvider extends ContentProvider {
                 }
 
 				if(tagValue.contains("\""))
-					tagValue = tagValue.replace("\"", "\\\"\"");
+					tagValue = tagValue.replace("\"", "\"\"");
 
 				sql = getTextTagQuery(tagValue, uri);
 
@@ -1278,8 +1291,8 @@ public class SmartClipProvider extends ContentProvider {
 							plain_text = value;
 						} else if ("file_path_drawing_memo".equals(key)) {
 							if(retImageUri == null ) {
-								if(imageUri != null) {
-									imageUri = Uri.parse("file://" + imageUri).toString();
+								if(value != null) {
+									imageUri = Uri.parse("file://" + value).toString();
 									mimeType = "image/*";
 								}
 							}
@@ -1410,8 +1423,8 @@ public class SmartClipProvider extends ContentProvider {
 							plain_text = value;
 						else if ("file_path_drawing_memo".equals(key)) {
 							if(retImageUri == null ) {
-								if(imageUri != null) {
-									imageUri = Uri.parse("file://" + imageUri).toString();
+								if(value != null) {
+									imageUri = Uri.parse("file://" + value).toString();
 									mimeType = "image/*";
 								}
 							}
@@ -1655,7 +1668,7 @@ public class SmartClipProvider extends ContentProvider {
 	                Log.d("SearchQuery", "regexParser : " + b);
 	            }
 
-	            return resultList.toArray(new String[resultList.size()]);
+	            return resultList.isEmpty() ? null : resultList.toArray(new String[resultList.size()]);
 	        }
 	    }
 

@@ -93,10 +93,15 @@ public class SearchSuggestionsTest {
         tag(apple, "work");
         tag(banana, "work");
         located(banana, "Seoul");
+        long deleted = insertClip(null, 6000, "synced");
+        insertMeta(deleted, "title", "alpha deleted");
+        resolver().delete(ContentUris.withAppendedId(SmartClipDB.ClipData.CLIPPED_DATA_URI, deleted), null, null);
 
         assertEquals(ids(apple, banana, both), suggest("", "[alpha][|][beta]"));
         assertEquals(ids(both), suggest("", "[alpha][&][beta]"));
         assertNull(suggest("", "[nowhere]"));
+        // text without brackets is no regex: every clip with meta is suggested
+        assertTrue(suggest("", "alpha").containsAll(ids(apple, banana, both, ink, typed)));
         assertEquals(ids(banana), suggest("?stime=1500&etime=2500", "[alpha][|][beta]"));
         assertEquals(ids(apple), suggest("?limit=1", "[alpha][|][beta]"));
 
@@ -115,6 +120,20 @@ public class SearchSuggestionsTest {
 
         assertRefused("?limit=1;DROP", "[alpha]");
         assertRefused("", "[alpha][^][beta]");
+    }
+
+    @Test
+    public void mergesMatchClipIdsOfDifferentLengths() {
+        long twoDigits = insert(SmartClipDB.ClipData.CLIPPED_DATA_URI, "_id", 99, "crop_time", 9900);
+        long threeDigits = insert(SmartClipDB.ClipData.CLIPPED_DATA_URI, "_id", 100, "crop_time", 10000);
+        insertMeta(twoDigits, "title", "kiwi");
+        insertMeta(threeDigits, "title", "kiwi");
+        tag(twoDigits, "fruit");
+        tag(threeDigits, "fruit");
+        located(threeDigits, "Jeju");
+
+        assertEquals(ids(twoDigits, threeDigits), suggest("?location=Jeju", "[kiwi]"));
+        assertEquals(ids(threeDigits), suggest("?userdef=fruit&location=Jeju", null));
     }
 
     @Test
