@@ -32,46 +32,46 @@ public class SmartClipProvider extends ContentProvider {
 	private final String CLIP_DATA_DIRECTORY = "ClipData";
 	public final char MEANINGFUL_TAG_DELIMITER = '|';
 
-	static final UriMatcher Matcher = new UriMatcher(
+	static final UriMatcher URI_MATCHER = new UriMatcher(
 			UriMatcher.NO_MATCH);
 	static {
-		Matcher.addURI("com.samsung.android.SmartClip",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip",
 				"providerinfo", 0);
-		Matcher.addURI("com.samsung.android.SmartClip",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip",
 				"clipdata", 1);
-		Matcher.addURI("com.samsung.android.SmartClip",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip",
 				"clipdata/#", 2);
-		Matcher.addURI("com.samsung.android.SmartClip",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip",
 				"category", 3);
-		Matcher.addURI("com.samsung.android.SmartClip",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip",
 				"category/#", 4);
-		Matcher.addURI("com.samsung.android.SmartClip", "meta",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "meta",
 				5);
-		Matcher.addURI("com.samsung.android.SmartClip", "meta/#",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "meta/#",
 				6);
-		Matcher.addURI("com.samsung.android.SmartClip", "tag",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "tag",
 				8);
-		Matcher.addURI("com.samsung.android.SmartClip", "tag/#",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "tag/#",
 				9);
-		Matcher.addURI("com.samsung.android.SmartClip", "cliptag",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "cliptag",
 				10);
-		Matcher.addURI("com.samsung.android.SmartClip", "cliptag/#",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "cliptag/#",
 				11);
-		Matcher.addURI("com.samsung.android.SmartClip", "tagged_contents_list",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "tagged_contents_list",
 				13);
-		Matcher.addURI("com.samsung.android.SmartClip", "tag_list",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "tag_list",
 				12);
-		Matcher.addURI("com.samsung.android.SmartClip",
+		URI_MATCHER.addURI("com.samsung.android.SmartClip",
 				"location", 15);
-		Matcher.addURI("com.samsung.android.SmartClip", "location_clipdata/#", 16);
-		Matcher.addURI("com.samsung.android.SmartClip", "setting", 17);
-		Matcher.addURI("com.samsung.android.SmartClip", "favorite_contents_list", 18);
-		Matcher.addURI("com.samsung.android.SmartClip", "search_suggest_tag_query", 14);
-		Matcher.addURI("com.samsung.android.SmartClip", "search_suggest_tag_query/#", 14);
-		Matcher.addURI("com.samsung.android.SmartClip", "search_suggest_regex_query", 7);
-		Matcher.addURI("com.samsung.android.SmartClip", "search_suggest_regex_query/#", 7);
-		Matcher.addURI("com.samsung.android.SmartClip", "tagged_meta_list", 19);
-		Matcher.addURI("com.samsung.android.SmartClip", "clipdata_location_info", 20);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "location_clipdata/#", 16);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "setting", 17);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "favorite_contents_list", 18);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "search_suggest_tag_query", 14);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "search_suggest_tag_query/#", 14);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "search_suggest_regex_query", 7);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "search_suggest_regex_query/#", 7);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "tagged_meta_list", 19);
+		URI_MATCHER.addURI("com.samsung.android.SmartClip", "clipdata_location_info", 20);
 	}
 
 	private static final String[] COLUMNS = new String[] { "suggest_text_1",
@@ -97,7 +97,7 @@ public class SmartClipProvider extends ContentProvider {
 		@Override
 		public String getType(Uri uri) {
 				String mine = null;
-				switch (Matcher.match(uri)) {
+				switch (URI_MATCHER.match(uri)) {
 				case 1:
 						mine = "vnd.samsung.android.SmartClip.cursor.dir/data";
 						break;
@@ -161,7 +161,7 @@ public class SmartClipProvider extends ContentProvider {
 				long clipdata_id = -1;
 
 				boolean caller_is_syncadapter = isCallerSColudSyncAdapter(uri);
-				switch (Matcher.match(uri)) {
+				switch (URI_MATCHER.match(uri)) {
 				case 1:
 				case 3:
 						if (!values.containsKey("syncTime")) {
@@ -172,7 +172,7 @@ public class SmartClipProvider extends ContentProvider {
 						break;
 				}
 
-				switch (Matcher.match(uri)) {
+				switch (URI_MATCHER.match(uri)) {
 				case 1:
 						table = "clipdata";
 						baseUri = SmartClipDB.ClipData.CLIPPED_DATA_URI;
@@ -218,7 +218,7 @@ public class SmartClipProvider extends ContentProvider {
 										clipdata_id = values.getAsLong("clipdata_id");
 
 								if (row > 0 && !caller_is_syncadapter) {
-										switch (Matcher.match(uri)) {
+										switch (URI_MATCHER.match(uri)) {
 										case 5:
 										case 6:
 										case 8:
@@ -269,7 +269,7 @@ public class SmartClipProvider extends ContentProvider {
 				int rows = 0;
 				String table = null;
 				boolean caller_is_syncadapter = isCallerSColudSyncAdapter(uri);
-				switch (Matcher.match(uri)) {
+				switch (URI_MATCHER.match(uri)) {
 				case 1:
 				case 3:
 						selection = buildQuery(selection, caller_is_syncadapter);
@@ -278,7 +278,7 @@ public class SmartClipProvider extends ContentProvider {
 					break;
 				}
 
-				switch (Matcher.match(uri)) {
+				switch (URI_MATCHER.match(uri)) {
 				case 1:
 						table = "clipdata";
 						if (caller_is_syncadapter) {
@@ -396,7 +396,7 @@ public class SmartClipProvider extends ContentProvider {
 				}
 
 				if (rows > 0) {
-						switch (Matcher.match(uri)) {
+						switch (URI_MATCHER.match(uri)) {
 						case 5:
 						case 6:
 						case 8:
@@ -422,7 +422,7 @@ public class SmartClipProvider extends ContentProvider {
 
 				boolean caller_is_syncadapter = isCallerSColudSyncAdapter(uri);
 				String table = "";
-				switch (Matcher.match(uri)) {
+				switch (URI_MATCHER.match(uri)) {
 				case 1:
 				case 2:
 				case 3:
@@ -432,7 +432,7 @@ public class SmartClipProvider extends ContentProvider {
 					break;
 				}
 
-				switch (Matcher.match(uri)) {
+				switch (URI_MATCHER.match(uri)) {
 				case 1:
 						table = "clipdata";
 						break;
@@ -634,7 +634,7 @@ public class SmartClipProvider extends ContentProvider {
 			String id = null;
 			boolean caller_is_syncadapter = isCallerSColudSyncAdapter(uri);
 
-			switch (Matcher.match(uri)) {
+			switch (URI_MATCHER.match(uri)) {
 				case 1:
 				case 2:
 				case 3:
@@ -650,7 +650,7 @@ public class SmartClipProvider extends ContentProvider {
 					break;
 			}
 
-			switch (Matcher.match(uri)) {
+			switch (URI_MATCHER.match(uri)) {
 			case 1:
 					table = "clipdata";
 					rows = mDb.update(table, values, selection, selectionArgs);
@@ -726,7 +726,7 @@ public class SmartClipProvider extends ContentProvider {
 			}
 
 			if (rows > 0) {
-					switch (Matcher.match(uri)) {
+					switch (URI_MATCHER.match(uri)) {
 					case 5:
 					case 6:
 					case 8:
@@ -1677,7 +1677,7 @@ public class SmartClipProvider extends ContentProvider {
             if (uri == null) {
                 matchValue = -1;
             } else {
-                matchValue = Matcher.match(uri);
+                matchValue = URI_MATCHER.match(uri);
             }
             return matchValue;
         }
