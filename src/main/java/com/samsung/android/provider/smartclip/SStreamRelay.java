@@ -74,7 +74,7 @@ public class SStreamRelay {
             return false;
         }
 
-        String[] Projection = new String[] {
+        String[] projection = new String[] {
                 SmartClipDB.ClipData._ID,
                 "crop_image_path"
         };
@@ -82,7 +82,7 @@ public class SStreamRelay {
         long recentId = -1;
         String filePath = null;
         Cursor cursor = mContext.getContentResolver().query(SmartClipDB.ClipData.CLIPPED_DATA_URI,
-                Projection, null, null, "crop_time" + " DESC");
+                projection, null, null, "crop_time" + " DESC");
 
         // When the cursor is null or empty, nothing is sent, yet the method still returns true.
         if (cursor != null && cursor.getCount() > 0) {
@@ -126,7 +126,7 @@ public class SStreamRelay {
         // check whether sStreamLatestId is delete by user
         //
         String selection = SmartClipDB.ClipData._ID + " = " + String.valueOf(sStreamLatestId);
-        String[] Projection = new String[] {
+        String[] projection = new String[] {
                 SmartClipDB.ClipData._ID
         };
 
@@ -135,7 +135,7 @@ public class SStreamRelay {
         Cursor cursor = null;
         try {
             cursor = mContext.getContentResolver().query(SmartClipDB.ClipData.CLIPPED_DATA_URI,
-                    Projection, selection, null, SmartClipDB.ClipData._ID + " ASC");
+                    projection, selection, null, SmartClipDB.ClipData._ID + " ASC");
 
             if (cursor != null && cursor.getCount() > 0) {
                 Log.d("SCP","there is not sStreamLatestId in delete query, "+sStreamLatestId);

@@ -179,8 +179,8 @@ public class SmartClipDBOpenHelper extends SQLiteOpenHelper {
                             value.putNull("location_id");
                             // Matches every row whose id was assigned by AUTOINCREMENT, since
                             // those ids start at 1.
-                            final String cause = "_id > 0";
-                            db.update("clipdata", value, cause, null);
+                            final String whereClause = "_id > 0";
+                            db.update("clipdata", value, whereClause, null);
                         }
                     } finally {
                         // Closes the cursor on every path, including when the update throws.

@@ -90,49 +90,49 @@ public class SmartClipProvider extends ContentProvider {
 		public boolean onCreate() {
 				mHelper = getSmartClipDBHelper();
 				mDb = mHelper.getReadableDatabase();
-				mSStreamRealy = new SStreamRelay(getContext());
+				mSStreamRelay = new SStreamRelay(getContext());
 				return true;
 		}
 
 		@Override
 		public String getType(Uri uri) {
-				String mine = null;
+				String mime = null;
 				switch (URI_MATCHER.match(uri)) {
 				case 1:
-						mine = "vnd.samsung.android.SmartClip.cursor.dir/data";
+						mime = "vnd.samsung.android.SmartClip.cursor.dir/data";
 						break;
 				case 3:
-						mine = "vnd.samsung.android.SmartClip.cursor.dir/category";
+						mime = "vnd.samsung.android.SmartClip.cursor.dir/category";
 						break;
 				case 5:
-						mine = "vnd.samsung.android.SmartClip.cursor.dir/meta";
+						mime = "vnd.samsung.android.SmartClip.cursor.dir/meta";
 						break;
 				case 2:
-						mine = "vnd.samsung.android.SmartClip.cursor.item/data";
+						mime = "vnd.samsung.android.SmartClip.cursor.item/data";
 						break;
 				case 4:
-						mine = "vnd.samsung.android.SmartClip.cursor.item/category";
+						mime = "vnd.samsung.android.SmartClip.cursor.item/category";
 						break;
 				case 6:
-						mine = "vnd.samsung.android.SmartClip.cursor.item/meta";
+						mime = "vnd.samsung.android.SmartClip.cursor.item/meta";
 						break;
 				case 8:
-						mine = "vnd.samsung.android.SmartClip.cursor.dir/tag";
+						mime = "vnd.samsung.android.SmartClip.cursor.dir/tag";
 						break;
 				case 9:
-						mine = "vnd.samsung.android.SmartClip.cursor.item/tag";
+						mime = "vnd.samsung.android.SmartClip.cursor.item/tag";
 						break;
 				case 10:
-						mine = "vnd.samsung.android.SmartClip.cursor.dir/cliptag";
+						mime = "vnd.samsung.android.SmartClip.cursor.dir/cliptag";
 						break;
 				case 11:
-						mine = "vnd.samsung.android.SmartClip.cursor.item/cliptag";
+						mime = "vnd.samsung.android.SmartClip.cursor.item/cliptag";
 						break;
 				case 15:
-						mine = "vnd.samsung.android.SmartClip.cursor.dir/location";
+						mime = "vnd.samsung.android.SmartClip.cursor.dir/location";
 						break;
 				}
-				return mine;
+				return mime;
 		}
 
 		public static String buildQuery(String selection, boolean caller_is_syncadapter) {
@@ -151,7 +151,7 @@ public class SmartClipProvider extends ContentProvider {
 		// Sstream relay
 		private final int DB_EVENT_NEW_INSERT = 0x00;
 		private final int DB_EVENT_DELETE = 0x01;
-		private SStreamRelay mSStreamRealy;
+		private SStreamRelay mSStreamRelay;
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
@@ -504,8 +504,8 @@ public class SmartClipProvider extends ContentProvider {
 
 						Log.d("SCP", "SEARCH_SUGGEST start");
 
-						List<String> LocationTags = uri.getQueryParameters("location");
-						if(LocationTags != null && !LocationTags.isEmpty())
+						List<String> locationTags = uri.getQueryParameters("location");
+						if(locationTags != null && !locationTags.isEmpty())
 							locTagSearch = true;
 
 						List<String> tags = uri.getQueryParameters("userdef");
@@ -552,8 +552,8 @@ public class SmartClipProvider extends ContentProvider {
 							CursorJoiner joiner = new CursorJoiner(numericKey(cur), new String[] { "suggest_intent_data" },
 									numericKey(tagCursor), new String[] { "suggest_intent_data" });
 
-							for (CursorJoiner.Result joinerResult2 : joiner) {
-				                switch (joinerResult2) {
+							for (CursorJoiner.Result joinerResult : joiner) {
+				                switch (joinerResult) {
 				                case LEFT:
 				                    // row only in cur
 				                	mergeCursor.addRow(getCursorValues(cur));
@@ -1136,8 +1136,8 @@ public class SmartClipProvider extends ContentProvider {
 						CursorJoiner joiner = new CursorJoiner(numericKey(textTagCursor), new String[] { "suggest_intent_data" },
 																		  numericKey(locTagCursor), new String[] { "suggest_intent_data" });
 
-						for (CursorJoiner.Result joinerResult2 : joiner) {
-								switch (joinerResult2.toString()) {
+						for (CursorJoiner.Result joinerResult : joiner) {
+								switch (joinerResult.toString()) {
 								case "BOTH":
 									    ((MatrixCursor)tagCursor).addRow(getCursorValues(textTagCursor));
 										break;
@@ -1342,7 +1342,7 @@ public class SmartClipProvider extends ContentProvider {
 					Date date = new Date(0);
 					String key = null;
 					String value = null;
-					boolean bisInvaildClipDataId = false;
+					boolean isInvalidClipDataId = false;
 					boolean bFirst = true;
 
 					for (int cursorCount = 0; cursorCount < mCount+1; cursorCount++) {
@@ -1368,14 +1368,14 @@ public class SmartClipProvider extends ContentProvider {
 								imageUri = retImageUri;
 							}
 
-							if(!bisInvaildClipDataId)
+							if(!isInvalidClipDataId)
 								cursor.addRow(new String[] { text1, text2, scrapedTime, imageUri, null, dataType, String.valueOf(prevClip_id), retImageUri, mimeType, null, cropShapeValue, imageUri != null ? imageUri : text1});
 
 							title           = null;
 							plain_text      = null;
 							retImageUri     = null;
 							cropShapeValue  = null;
-							bisInvaildClipDataId = false;
+							isInvalidClipDataId = false;
 							scrapedTime     = null;
 							imageUri        = null;
 
@@ -1411,7 +1411,7 @@ public class SmartClipProvider extends ContentProvider {
 							}
 							else {
 								Log.d("SCP", "Meta ID is exist, but there is not in clipData");
-								bisInvaildClipDataId =true;
+								isInvalidClipDataId =true;
 							}
 							if (itemCursor != null)
 								itemCursor.close();
@@ -1742,16 +1742,16 @@ public class SmartClipProvider extends ContentProvider {
 	private void notifyChangeDbState(int event) {
 		switch (event) {
 			case DB_EVENT_NEW_INSERT:
-				if (mSStreamRealy != null) {
-					mSStreamRealy.sendSstreamItem();
+				if (mSStreamRelay != null) {
+					mSStreamRelay.sendSstreamItem();
 				}
 				Intent updateWidgetIntent = new Intent(FAVORITEWIDGET_ACTION_DB_CHANGE);
 				getContext().sendBroadcast(updateWidgetIntent);
 				break;
 
 			case DB_EVENT_DELETE:
-				if (mSStreamRealy != null) {
-					mSStreamRealy.deleteSstream();
+				if (mSStreamRelay != null) {
+					mSStreamRelay.deleteSstream();
 				}
 				Intent updateWidgetIntent2 = new Intent(FAVORITEWIDGET_ACTION_DB_CHANGE);
 				getContext().sendBroadcast(updateWidgetIntent2);
