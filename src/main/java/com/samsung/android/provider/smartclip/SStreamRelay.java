@@ -209,13 +209,11 @@ public class SStreamRelay {
      */
     boolean deleteAllSstreamItems() {
 
-        Context ctx = mContext;
-
         // Only NullPointerException is caught; the method returns true on every path that
         // completes.
         try {
             // delete all story items of this package from s stream
-            SStreamContentManager.deleteAllStoryItemsFromStream(ctx, PINBOARD_PACKAGE_NAME,
+            SStreamContentManager.deleteAllStoryItemsFromStream(mContext, PINBOARD_PACKAGE_NAME,
                     "samsung.personal");
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -461,8 +461,7 @@ public class SmartClipProvider extends ContentProvider {
 										" ON cliptag.tag_id = tag._id" + query + 
 										" ORDER BY " + sortOrder;
 
-						cur = mDb.rawQuery(sql, selectionArgs);
-						return cur;
+						return mDb.rawQuery(sql, selectionArgs);
 				}
 				case 15: {
 						table = "location";
@@ -483,19 +482,16 @@ public class SmartClipProvider extends ContentProvider {
 				}
 				break;
 				case 0: {
-						cur = getProviderInfo();
-						return cur;
+						return getProviderInfo();
 				}
 				case 14: {
 					String startID = uri.getQueryParameter("startid");
 					String endID = uri.getQueryParameter("endid");
 
 					if(startID != null) {
-						cur = getTagsEx(startID, endID);
-						return cur;
+						return getTagsEx(startID, endID);
 					}
-					cur = getTags();
-					return cur;
+					return getTags();
 				}
 				case 7: {
 						cur = null;
@@ -512,7 +508,7 @@ public class SmartClipProvider extends ContentProvider {
 						if(tags != null && !tags.isEmpty())
 							textTagSearch = true;
 
-						boolean tagSearch = ( textTagSearch || locTagSearch ) ? true : false; // text tag search || location tag search
+						boolean tagSearch = textTagSearch || locTagSearch; // text tag search || location tag search
 
 						String mquery = getMetaWhereQuery(uri, selectionArgs, tagSearch);
 						if (tagSearch && (mquery == null)) {
@@ -542,8 +538,7 @@ public class SmartClipProvider extends ContentProvider {
 							return cur;
 						}
 						else if(cur == null && tagCursor != null) {
-							cur = tagCursor;
-							return cur;
+							return tagCursor;
 						}
 						else if(cur != null && tagCursor != null)
 						{
@@ -594,8 +589,7 @@ public class SmartClipProvider extends ContentProvider {
 								 " ON clipdata.location_id = location._id" + query +
 								 " ORDER BY " + sortOrder;
 
-					cur = mDb.rawQuery(sql, selectionArgs);
-					return cur;
+					return mDb.rawQuery(sql, selectionArgs);
 				}
 				default:
 						return null;
@@ -907,7 +901,7 @@ public class SmartClipProvider extends ContentProvider {
 						}
 
 						if ("dm_hand_write_text".equals(key)) {
-							rectForInkSearch = new String(extraValue, 0, extraValue.length).toString();
+							rectForInkSearch = new String(extraValue, 0, extraValue.length);
 
 							if(retImageUri == null)
 							{
@@ -1137,13 +1131,13 @@ public class SmartClipProvider extends ContentProvider {
 																		  numericKey(locTagCursor), new String[] { "suggest_intent_data" });
 
 						for (CursorJoiner.Result joinerResult : joiner) {
-								switch (joinerResult.toString()) {
-								case "BOTH":
+								switch (joinerResult) {
+								case BOTH:
 									    ((MatrixCursor)tagCursor).addRow(getCursorValues(textTagCursor));
 										break;
-								case "RIGHT":
+								case RIGHT:
 										break;
-								case "LEFT":
+								case LEFT:
 										break;
 								}
 						}
@@ -1647,9 +1641,8 @@ public class SmartClipProvider extends ContentProvider {
 	        }
 	        public String[] regexParser(String str)
 	        {
-	            String a = str;
 	            Pattern p = Pattern.compile("\\[([^\\[]+)\\]");
-	            Matcher m = p.matcher(a);
+	            Matcher m = p.matcher(str);
 
 	            while (m.find()) {
 	                String b = m.group(); //ex_search tag : [6778] , [&] // ex_album tag : [client_image] , [|]
@@ -1662,8 +1655,7 @@ public class SmartClipProvider extends ContentProvider {
 	                    resultList.add("OR");
 	                }
 	                else{
-	                    String tag = b;
-	                    resultList.add(tag);
+	                    resultList.add(b);
 	                }
 	                Log.d("SearchQuery", "regexParser : " + b);
 	            }
