@@ -500,7 +500,7 @@ public class SmartClipProvider extends ContentProvider {
 
 						Log.d("SCP", "SEARCH_SUGGEST start");
 
-						List<String> locationTags = uri.getQueryParameters("location");
+						List<String> locationTags = uri.getQueryParameters(FINDER_SEARCH_QUERY_LOCATION);
 						if(locationTags != null && !locationTags.isEmpty())
 							locTagSearch = true;
 
@@ -769,8 +769,8 @@ public class SmartClipProvider extends ContentProvider {
 	}
 
 		private Cursor getSuggestions(Uri uri, String mquery) {
-				String stime = uri.getQueryParameter("stime");
-				String etime = uri.getQueryParameter("etime");
+				String stime = uri.getQueryParameter(FINDER_SEARCH_QUERY_STIME);
+				String etime = uri.getQueryParameter(FINDER_SEARCH_QUERY_ETIME);
 				StringBuilder msb = new StringBuilder();
 				Log.d("SCP", "Meta Search start");
 				msb.append("SELECT *");
@@ -1158,12 +1158,11 @@ public class SmartClipProvider extends ContentProvider {
 				boolean bHandWritingSearch = false;
 				boolean bFilter = false;
 
-				String searchFilter = uri.getQueryParameter("searchfilter");
+				String searchFilter = uri.getQueryParameter(FINDER_SEARCH_QUERY_FILTER);
 				if(searchFilter != null) {
 					bFilter = true;
-					String FILTER_VALUE_HANDWRITING = "handwriting";
 
-					if(FILTER_VALUE_HANDWRITING.equalsIgnoreCase(searchFilter)) {
+					if(FINDER_SEARCH_QUERY_HANDWRITING.equalsIgnoreCase(searchFilter)) {
 						bHandWritingSearch = true;
 					}
                 }
@@ -1439,8 +1438,8 @@ public class SmartClipProvider extends ContentProvider {
 
 		private String getTextTagQuery(String query, Uri uri)
 		{
-			String stime = uri.getQueryParameter("stime");
-			String etime = uri.getQueryParameter("etime");
+			String stime = uri.getQueryParameter(FINDER_SEARCH_QUERY_STIME);
+			String etime = uri.getQueryParameter(FINDER_SEARCH_QUERY_ETIME);
 			StringBuilder querySb = new StringBuilder();
 			querySb.append("SELECT * FROM tagged_meta_list");
 
@@ -1467,20 +1466,19 @@ public class SmartClipProvider extends ContentProvider {
 		{
 				StringBuilder querySb = null;               // return
 
-				List<String> tags = uri.getQueryParameters("location");
+				List<String> tags = uri.getQueryParameters(FINDER_SEARCH_QUERY_LOCATION);
 				if(tags != null && tags.size() > 0){
-					String stime = uri.getQueryParameter("stime");
-					String etime = uri.getQueryParameter("etime");
+					String stime = uri.getQueryParameter(FINDER_SEARCH_QUERY_STIME);
+					String etime = uri.getQueryParameter(FINDER_SEARCH_QUERY_ETIME);
 
 					boolean bTagCrop = stime != null;
 
 					boolean bFilter = false;
 					boolean bHandWritingSearch = false;
-					String FILTER_VALUE_HANDWRITING = "handwriting";
-					String searchFilter = uri.getQueryParameter("searchfilter");
+					String searchFilter = uri.getQueryParameter(FINDER_SEARCH_QUERY_FILTER);
 					if(searchFilter != null) {
 						bFilter = true;
-						if(FILTER_VALUE_HANDWRITING.equalsIgnoreCase(searchFilter)) {
+						if(FINDER_SEARCH_QUERY_HANDWRITING.equalsIgnoreCase(searchFilter)) {
 							bHandWritingSearch = true;
 						}
 					}
@@ -1562,18 +1560,17 @@ public class SmartClipProvider extends ContentProvider {
 								boolean bHandWritingSearch = false;
 
 
-								String searchFilter = uri.getQueryParameter("searchfilter");
+								String searchFilter = uri.getQueryParameter(FINDER_SEARCH_QUERY_FILTER);
 								if(searchFilter != null) {
 										bFilter = true;
-										String FILTER_VALUE_HANDWRITING = "handwriting";
 
-										if(FILTER_VALUE_HANDWRITING.equalsIgnoreCase(searchFilter)) {
+										if(FINDER_SEARCH_QUERY_HANDWRITING.equalsIgnoreCase(searchFilter)) {
 												bHandWritingSearch = true;
 										}
 								}
 
-								stime = uri.getQueryParameter("stime");
-								etime = uri.getQueryParameter("etime");
+								stime = uri.getQueryParameter(FINDER_SEARCH_QUERY_STIME);
+								etime = uri.getQueryParameter(FINDER_SEARCH_QUERY_ETIME);
 
 								boolean bTagCrop = stime != null;
 
