@@ -791,11 +791,11 @@ public class SmartClipProvider extends ContentProvider {
 				}
 				Log.d("SCP", "metasqp : " + msb.toString());
 
-				Cursor mCursor = mDb.rawQuery(msb.toString(), null);
+				Cursor metaCursor = mDb.rawQuery(msb.toString(), null);
 
 				MatrixCursor cursor = new MatrixCursor(COLUMNS);
-				if (mCursor != null) {
-					int mCount = mCursor.getCount();
+				if (metaCursor != null) {
+					int mCount = metaCursor.getCount();
 					Cursor itemCursor = null;
 
 					int prevClip_id = -1;
@@ -827,11 +827,11 @@ public class SmartClipProvider extends ContentProvider {
 						extraValue = null;
 
 						if(cursorCount != mCount) {
-							mCursor.moveToNext();
-							clip_id = mCursor.getInt(mCursor.getColumnIndex("clipdata_id"));
-							key = mCursor.getString(mCursor.getColumnIndex("meta_key"));
-							value = mCursor.getString(mCursor.getColumnIndex("meta_value"));
-							extraValue = mCursor.getBlob(mCursor.getColumnIndex("meta_extra_data"));
+							metaCursor.moveToNext();
+							clip_id = metaCursor.getInt(metaCursor.getColumnIndex("clipdata_id"));
+							key = metaCursor.getString(metaCursor.getColumnIndex("meta_key"));
+							value = metaCursor.getString(metaCursor.getColumnIndex("meta_value"));
+							extraValue = metaCursor.getBlob(metaCursor.getColumnIndex("meta_extra_data"));
 						}
 
 						if( prevClip_id != -1 &&(!bFirst && clip_id != prevClip_id || cursorCount == mCount)) // new clipid
@@ -937,7 +937,7 @@ public class SmartClipProvider extends ContentProvider {
 						bFirst = false;
 					}  // for end;
 
-					mCursor.close();
+					metaCursor.close();
 				}	// cursor != null end
 
 					if (cursor.getCount() <= 0) {
@@ -1642,19 +1642,19 @@ public class SmartClipProvider extends ContentProvider {
 	            Matcher m = p.matcher(str);
 
 	            while (m.find()) {
-	                String b = m.group(); //ex_search tag : [6778] , [&] // ex_album tag : [client_image] , [|]
-	                Log.d("SearchQuery", "regexParser b : " + b);
-	                b = b.replaceAll("^\\[|\\]$", ""); // delete [ and ]
-	                if("&".equals(b)){
+	                String term = m.group(); //ex_search tag : [6778] , [&] // ex_album tag : [client_image] , [|]
+	                Log.d("SearchQuery", "regexParser term : " + term);
+	                term = term.replaceAll("^\\[|\\]$", ""); // delete [ and ]
+	                if("&".equals(term)){
 	                    resultList.add("AND");
 	                }
-	                else if("|".equals(b)){
+	                else if("|".equals(term)){
 	                    resultList.add("OR");
 	                }
 	                else{
-	                    resultList.add(b);
+	                    resultList.add(term);
 	                }
-	                Log.d("SearchQuery", "regexParser : " + b);
+	                Log.d("SearchQuery", "regexParser : " + term);
 	            }
 
 	            return resultList.isEmpty() ? null : resultList.toArray(new String[resultList.size()]);
