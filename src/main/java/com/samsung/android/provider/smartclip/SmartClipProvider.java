@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 public class SmartClipProvider extends ContentProvider {
 
 	private SQLiteDatabase mDb;
-	private static SmartClipDBOpenHelper mHelper;
+	private static SmartClipDBOpenHelper sHelper;
 	private final String CLIP_DATA_DIRECTORY = "ClipData";
 	public final char MEANINGFUL_TAG_DELIMITER = '|';
 
@@ -88,8 +88,8 @@ public class SmartClipProvider extends ContentProvider {
 
 		@Override
 		public boolean onCreate() {
-				mHelper = getSmartClipDBHelper();
-				mDb = mHelper.getReadableDatabase();
+				sHelper = getSmartClipDBHelper();
+				mDb = sHelper.getReadableDatabase();
 				mSStreamRelay = new SStreamRelay(getContext());
 				return true;
 		}
@@ -755,7 +755,7 @@ public class SmartClipProvider extends ContentProvider {
 			String[] PROVIDER_COLUMNS = new String[] { "version",
 							"storage_path" };
 			MatrixCursor cursor = new MatrixCursor(PROVIDER_COLUMNS);
-			cursor.addRow(new String[] { String.valueOf(mHelper.getDBVersion()), filePath });
+			cursor.addRow(new String[] { String.valueOf(sHelper.getDBVersion()), filePath });
 			return cursor;
 	}
 
@@ -865,7 +865,7 @@ public class SmartClipProvider extends ContentProvider {
 						}
 
 						if (clip_id != prevClip_id) {
-							SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
+							SQLiteDatabase sqLiteDatabase = sHelper.getReadableDatabase();
 							itemCursor = sqLiteDatabase.query("clipdata", null,
 									"_id" + " =" + clip_id + " AND deleted = 0", null, null, null, null);
 
@@ -906,7 +906,7 @@ public class SmartClipProvider extends ContentProvider {
 							if(retImageUri == null)
 							{
 								// use the drawing memo image as icon
-								SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
+								SQLiteDatabase sqLiteDatabase = sHelper.getReadableDatabase();
 								String drawingMemoQuery = "SELECT meta_value" + 
 												" FROM meta" +
 												" WHERE (clipdata_id = " + clip_id + ")" +
@@ -953,7 +953,7 @@ public class SmartClipProvider extends ContentProvider {
 			int bEncode = 0;
 			String tagSql = "SELECT * FROM tag_list";
 
-			Cursor tagCursor = mHelper.getReadableDatabase().rawQuery(tagSql, null);
+			Cursor tagCursor = sHelper.getReadableDatabase().rawQuery(tagSql, null);
 			MatrixCursor cursor = new MatrixCursor(TAG_COLUMNS);
 
 			if( tagCursor != null && tagCursor.getCount() > 0)
@@ -962,7 +962,7 @@ public class SmartClipProvider extends ContentProvider {
 					int clip_id = tagCursor.getInt(tagCursor.getColumnIndex("clip_id"));
 					long crop_time = tagCursor.getLong(tagCursor.getColumnIndex("crop_time"));
 					String tag_value = tagCursor.getString(tagCursor.getColumnIndex("tag_value"));
-					SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
+					SQLiteDatabase sqLiteDatabase = sHelper.getReadableDatabase();
 					Cursor itemCursor = null;
 
 					itemCursor = sqLiteDatabase.query("clipdata", null, "_id" + " =" + clip_id, null, null, null, null);
@@ -989,7 +989,7 @@ public class SmartClipProvider extends ContentProvider {
 			String locationSql = "SELECT * FROM location" +
 					" ORDER BY _id ASC";
 
-			Cursor locationCursor =  mHelper.getReadableDatabase().rawQuery(locationSql, null);
+			Cursor locationCursor =  sHelper.getReadableDatabase().rawQuery(locationSql, null);
 
 			if( locationCursor != null && locationCursor.getCount() > 0) {
 				while (locationCursor.moveToNext()) {
@@ -1000,7 +1000,7 @@ public class SmartClipProvider extends ContentProvider {
 							" WHERE location_id = " + location_id +
 							" AND clipdata.deleted = 0" +
 							" ORDER BY _id ASC";
-					Cursor clipdataCursor = mHelper.getReadableDatabase().rawQuery(clipdataSql, null);
+					Cursor clipdataCursor = sHelper.getReadableDatabase().rawQuery(clipdataSql, null);
 
 					if( clipdataCursor != null && clipdataCursor.getCount() > 0)
 					{
@@ -1058,7 +1058,7 @@ public class SmartClipProvider extends ContentProvider {
 					+ String.valueOf(curID) + " AND clipdata.deleted = 0";
 			Log.d("SCP", "start getTagsEx curID = " + String.valueOf(curID));
 
-			Cursor imgInfoCursor = mHelper.getReadableDatabase().rawQuery(imgInfoSql, null);
+			Cursor imgInfoCursor = sHelper.getReadableDatabase().rawQuery(imgInfoSql, null);
 			if (imgInfoCursor != null && imgInfoCursor.getCount() > 0) {
 				while (imgInfoCursor.moveToNext()) {
 					retImageUri = imgInfoCursor.getString(imgInfoCursor.getColumnIndex("crop_image_path"));
@@ -1075,7 +1075,7 @@ public class SmartClipProvider extends ContentProvider {
 			String locInfoSql = "SELECT *" + " FROM location" + " WHERE _id = "
 								+ location_id;
 
-			Cursor locInfoCursor = mHelper.getReadableDatabase().rawQuery(locInfoSql, null);
+			Cursor locInfoCursor = sHelper.getReadableDatabase().rawQuery(locInfoSql, null);
 
 			if( locInfoCursor != null && locInfoCursor.getCount() > 0) {
 				while (locInfoCursor.moveToNext()) {
@@ -1088,7 +1088,7 @@ public class SmartClipProvider extends ContentProvider {
 			String tagInfoSql = "SELECT *" + " FROM tag_list" + " WHERE clip_id = "
 								+ String.valueOf(curID);
 
-			Cursor tagInfoCursor = mHelper.getReadableDatabase().rawQuery(tagInfoSql, null);
+			Cursor tagInfoCursor = sHelper.getReadableDatabase().rawQuery(tagInfoSql, null);
 			if( tagInfoCursor != null && tagInfoCursor.getCount() > 0 ){
 				while (tagInfoCursor.moveToNext()) {
 					String tag_value = tagInfoCursor.getString(tagInfoCursor.getColumnIndex("tag_value"));
@@ -1174,7 +1174,7 @@ public class SmartClipProvider extends ContentProvider {
 
 				Log.d("SCP","texttagsql : " + sql);
 
-				tagCursor = mHelper.getReadableDatabase().rawQuery(sql, null);
+				tagCursor = sHelper.getReadableDatabase().rawQuery(sql, null);
 
 				MatrixCursor cursor = new MatrixCursor(COLUMNS);
 				if (tagCursor != null) {
@@ -1245,7 +1245,7 @@ public class SmartClipProvider extends ContentProvider {
 						}
 
 						if (clip_id != prevClip_id) {
-							SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
+							SQLiteDatabase sqLiteDatabase = sHelper.getReadableDatabase();
 							itemCursor = sqLiteDatabase.query("clipdata", null, "_id" + " =" + clip_id, null, null, null, null);
 							if (itemCursor != null && itemCursor.getCount() > 0) {
 								itemCursor.moveToNext();
@@ -1314,7 +1314,7 @@ public class SmartClipProvider extends ContentProvider {
 				String locWhereQuery = getLocationTagWhereQuery(uri); 
 				Log.d("SCP", "loctagsql : " + locWhereQuery);
 
-				Cursor tagCursor = mHelper.getReadableDatabase().rawQuery(locWhereQuery, null);
+				Cursor tagCursor = sHelper.getReadableDatabase().rawQuery(locWhereQuery, null);
 
 				MatrixCursor cursor = new MatrixCursor(COLUMNS);
 				if (tagCursor != null) {
@@ -1377,7 +1377,7 @@ public class SmartClipProvider extends ContentProvider {
 						}
 
 						if (clip_id != prevClip_id) {
-							SQLiteDatabase sqLiteDatabase = mHelper.getReadableDatabase();
+							SQLiteDatabase sqLiteDatabase = sHelper.getReadableDatabase();
 							itemCursor = sqLiteDatabase.query("clipdata", null, "_id" + " =" + clip_id, null, null, null, null);
 							if (itemCursor != null && itemCursor.getCount() > 0) {
 								itemCursor.moveToNext();
@@ -1723,9 +1723,9 @@ public class SmartClipProvider extends ContentProvider {
         }
 
 		SmartClipDBOpenHelper getSmartClipDBHelper() {
-	        if (mHelper == null)
-	                mHelper = new SmartClipDBOpenHelper(getContext());
-	        return mHelper;
+	        if (sHelper == null)
+	                sHelper = new SmartClipDBOpenHelper(getContext());
+	        return sHelper;
 	}
 	    
 	private void notifyChangeDbState(int event) {
